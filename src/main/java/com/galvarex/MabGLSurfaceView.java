@@ -160,11 +160,10 @@ class MabGLSurfaceView extends GLSurfaceView {
 				}
 			};
 			
-			queueEvent(r);
-			
 			try {
 				MabLog.msg("Starting wait");
 		        synchronized(r) {
+		            queueEvent(r);
 		            r.wait();
 		        }
 		        MabLog.msg("Ending wait");

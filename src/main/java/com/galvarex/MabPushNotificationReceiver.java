@@ -138,7 +138,7 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 				// Notification Sound
 				if( json.has("sound") ) {
 					// URIs take the form of FILE_URI = scheme ":" [ "//" authority ] [ absolute_path ] [ "?" query_string ] [ "#" fragment ].
-                    Uri b = new Uri.Builder().path("sound").build();
+                    Uri b = new Uri.Builder().path(json.getString("sound")).build();
                     notification_builder.setSound(b);
 				}
 		

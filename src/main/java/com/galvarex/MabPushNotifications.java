@@ -15,6 +15,7 @@ public class MabPushNotifications {
 	public MabPushNotifications(long inActor, String sender_id) {
 		this.sender_id = sender_id;
 		this.thiz = inActor;
+		Register();
 	}
 	
 	public void Destroy() {

@@ -9,6 +9,7 @@ public class MabSlidingView extends RelativeLayout {
 
 	public MabSlidingView() {		
 		super(MabActivity.getInstance());
+		MabActivity.OnBackPressed.add(this, "onBackPressed");
 	}
 	
 	public static MabSlidingView getVisibleView() {
@@ -55,7 +56,7 @@ public class MabSlidingView extends RelativeLayout {
 	}
 		
 	public void onBackPressed(MabEventMessage<Void> msg) {
-		if (visible_view == this && !msg.wasAbsorbed()) {
+		if (visible_view == this && isShowing() && !msg.wasAbsorbed()) {
 			msg.absorbMessage();
 			this.hide();
 		}

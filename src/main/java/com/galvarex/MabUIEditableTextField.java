@@ -95,8 +95,7 @@ public class MabUIEditableTextField implements TextWatcher, TextView.OnEditorAct
 						imeType |= EditorInfo.IME_FLAG_NAVIGATE_PREVIOUS;
 					}
 				}
-				// The navigation flags are not applied; only Done without extract UI is used
-				text_field.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+				text_field.setImeOptions(imeType);
 				// In place, the text colour 0 is fully transparent and the cursor is hidden, so
 				// the field draws nothing of its own.
 				if(inPlace)

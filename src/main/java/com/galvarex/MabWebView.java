@@ -50,6 +50,7 @@ public class MabWebView extends MabSlidingView {
 		// Add close-button
 		Button button = new Button(activity);
 		button.setBackgroundResource(R.drawable.closeicon);
+		button.setText("Close");
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MabLog.msg("MabWebView(" + online_url + ") close button clicked");
