@@ -30,7 +30,7 @@ public class MabActivityTest extends EngineTest {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		MabEngine.settle(activity);
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 
 		assertTrue(engineGets("nativeApplicationRestarted()"));
 		MabEngine.settle(activity);
