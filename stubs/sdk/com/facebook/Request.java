@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's graph requests (a sign-in service is not rebuilt here): no
  * network; "me" and "my friends" are answered on the main thread from the account that
- * Session.signInAs gave, and only for an open session.
+ * Session.signInAs gave, and only for an open session; for any other, as for a failed request,
+ * the user or list is null.
  */
 package com.facebook;
 
@@ -10,7 +11,6 @@ import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Request {
@@ -47,7 +47,7 @@ public class Request {
 				if (user_callback != null)
 					user_callback.onCompleted(open ? Session.getAccount() : null, new Response());
 				if (list_callback != null)
-					list_callback.onCompleted(open ? Session.getAccountFriends() : new ArrayList<GraphUser>(), new Response());
+					list_callback.onCompleted(open ? Session.getAccountFriends() : null, new Response());
 			}
 		});
 	}

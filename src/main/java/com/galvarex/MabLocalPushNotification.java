@@ -71,7 +71,7 @@ public class MabLocalPushNotification {
 					// Mark this as a local notification
 					notification_receiver_intent.putExtra("local_notification", true);
 					
-					PendingIntent notification_intent = PendingIntent.getBroadcast(context, 0, notification_receiver_intent, 0);
+					PendingIntent notification_intent = PendingIntent.getBroadcast(context, (int) time, notification_receiver_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					AlarmManager alarm_manager = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
 					alarm_manager.set(AlarmManager.RTC, time, notification_intent);

@@ -164,7 +164,7 @@ public class MabUIEditableTextField implements TextWatcher, TextView.OnEditorAct
 
 						InputMethodManager input = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (input != null)
-							input.hideSoftInputFromWindow(null, 0);
+							input.hideSoftInputFromWindow(activity.getContentLayout().getWindowToken(), 0);
 					}
 				}
 			});
@@ -197,8 +197,9 @@ public class MabUIEditableTextField implements TextWatcher, TextView.OnEditorAct
 	
 	@Override public void afterTextChanged(Editable s)
 	{
-		// Copied into a final local so the queued call carries this edit's text even if more edits
+		// Copied into final locals so the queued call carries this edit's texts even if more edits
 		// follow.
+		final String before = before_text;
 		final String after_text = text_field.getText().toString();
 		if(set_text) 
 			set_text = false;
@@ -208,7 +209,7 @@ public class MabUIEditableTextField implements TextWatcher, TextView.OnEditorAct
 
 			activity.runOnRenderThread(new Runnable() {
 				public void run() {
-					nativeTextChanged(thiz, before_text, after_text);
+					nativeTextChanged(thiz, before, after_text);
 				}
 			});
 		}

@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
@@ -135,7 +136,11 @@ public class MabWebView extends MabSlidingView {
 			MabLog.msg("Following link");
 			listener.OnClicked();
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			MabActivity.getInstance().startActivity(intent);
+			try {
+				MabActivity.getInstance().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				MabLog.err("No app to open " + url);
+			}
 			return true;
 		}
 

@@ -114,6 +114,7 @@ public class SIFChartboostInterstitialProvider implements ChartboostDelegate
 		if(IsReady(slot))
 		{
 			MabLog.msg("SIFChartboostInterstitialProvider.Show( " + slot + " )");
+			showing = true;
 			activity.runOnUiThread(new Runnable()
 			{
 				public void run()
@@ -121,7 +122,6 @@ public class SIFChartboostInterstitialProvider implements ChartboostDelegate
 					cb.showInterstitial(slot);
 				}
 			});
-			showing = true;
 			return true;
 		}
 		return false;
@@ -129,7 +129,7 @@ public class SIFChartboostInterstitialProvider implements ChartboostDelegate
 
 	public boolean IsReady(final String slot)
 	{
-		boolean res = cb.hasCachedInterstitial(slot);
+		boolean res = cb != null && cb.hasCachedInterstitial(slot);
 		MabLog.msg("SIFChartboostInterstitialProvider.IsReady( " + slot + " ) = " + res);
 		return res;
 	}

@@ -131,6 +131,9 @@ public class SIFFacebook
 		        Session session = Session.getActiveSession();
 		        Request request = Request.newMyFriendsRequest( session, new Request.GraphUserListCallback() {
                     public void onCompleted( List<GraphUser> users, Response response ) {
+                    	// A failed request gives no list and no callback to native code.
+                    	if ( users == null )
+                    		return;
                     	// friend_ids and friend_names are parallel: the same index always refers
                     	// to the same friend.
                     	String [] friend_ids = new String[ users.size() ];

@@ -41,7 +41,20 @@ public class SIFWebDownloader
 					{
 						new DownloadTask().execute( new URL( url_string ) );
 					}
-					catch ( MalformedURLException mue ) {}
+					catch ( MalformedURLException mue )
+					{
+						MabActivity.getInstance().runOnRenderThread
+						(
+							new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									OnDownloadError( thiz );
+								}
+							}
+						);
+					}
 				}
 			}
 		);

@@ -56,7 +56,9 @@ public class SIFWebView implements MabWebView.MabWebViewListener
 			{
 				public void run()
 				{
-					page = new MabWebView( online_url, offline_url, SIFWebView.this );
+					// An earlier queued call may have made the page, or Destroy may have run since.
+					if ( page == null && thiz != 0 )
+						page = new MabWebView( online_url, offline_url, SIFWebView.this );
 				}
 			} );
 		}

@@ -64,8 +64,13 @@ public class MabPushNotificationsTest extends EngineTest {
 		local.SetTime(60000);
 		long after = Calendar.getInstance().getTimeInMillis();
 		local.Submit();
+		MabLocalPushNotification later = new MabLocalPushNotification();
+		later.SetContent("Bonus", "A gift waits");
+		later.SetTime(120000);
+		later.Submit();
 
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= after + 60000);

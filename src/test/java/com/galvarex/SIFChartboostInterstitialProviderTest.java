@@ -21,9 +21,19 @@ public class SIFChartboostInterstitialProviderTest extends EngineTest {
 
 	@Test
 	public void cachesShowsAndClosesOnBackWhichTheEngineThenDoesNotGet() throws Exception {
-		SIFChartboostInterstitialProvider provider = new SIFChartboostInterstitialProvider(9);
-		provider.Initialise("app", "signature");
-		assertFalse(provider.IsReady("level"));
+		final SIFChartboostInterstitialProvider provider = new SIFChartboostInterstitialProvider(9);
+		// The engine asks at once from its own thread, before the UI thread has set Chartboost up
+		final List<Boolean> ready = new ArrayList<Boolean>();
+		Thread renderThread = new Thread() {
+			public void run() {
+				provider.Initialise("app", "signature");
+				ready.add(provider.IsReady("level"));
+			}
+		};
+		renderThread.start();
+		renderThread.join();
+		assertEquals(Arrays.asList(false), ready);
+		MabEngine.settle(activity);
 		provider.Cache("level");
 		assertTrue(engineGets("nativeInterstitialCached(9)"));
 		assertTrue(provider.IsReady("level"));

@@ -50,6 +50,9 @@ public class SIFFacebookTest extends EngineTest {
 	public void friendsUserAndDialogsReachTheEngine() throws Exception {
 		facebook.PostToFeed("http://game.invalid", "pic", "name", "caption", "description");
 		assertTrue(engineGets("nativeOnFacebookDialogComplete(false)"));
+		facebook.GetFriendsList();
+		MabEngine.settle(activity);
+		assertFalse(MabEngine.calls().toString().contains("nativeOnFacebookFriendsListRecieved"));
 
 		facebook.Authenticate(true);
 		assertTrue(engineGets("nativeOnFacebookLogIn()"));

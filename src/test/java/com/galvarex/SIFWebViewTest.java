@@ -70,6 +70,9 @@ public class SIFWebViewTest extends EngineTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse("https://shop.invalid/"), browser.getData());
+		// No app here handles this link, so it opens nothing
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webview, "https://shop.invalid/"));
 
 		Button close = (Button) page.getChildAt(1);
 		assertEquals("Close", close.getText().toString());
