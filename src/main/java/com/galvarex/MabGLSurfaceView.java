@@ -1,6 +1,7 @@
 package com.galvarex;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
@@ -45,7 +46,7 @@ class MabGLSurfaceView extends GLSurfaceView {
 	            EGL10.EGL_ALPHA_SIZE,	    ALPHA_BITS,
 	            EGL10.EGL_DEPTH_SIZE,	    DEPTH_BITS,
 	            EGL10.EGL_STENCIL_SIZE,     STENCIL_BITS,
-	            EGL10.EGL_RENDERABLE_TYPE,  4, // EGL_OPENGL_ES2_BIT
+	            EGL10.EGL_RENDERABLE_TYPE,  EGL14.EGL_OPENGL_ES2_BIT,
 	            EGL10.EGL_NONE
         	};
         	
@@ -66,9 +67,8 @@ class MabGLSurfaceView extends GLSurfaceView {
             }
             
             // Look for a config which matches:
-            EGLConfig nvidiaConfig = null;	// First config that exactly matches the requested color bits
+            EGLConfig exactColorConfig = null;	// First config that exactly matches the requested color bits
             EGLConfig configWithRequirements = null;
-            EGLConfig returnConfig = null;
             for (EGLConfig config : configs) {
 	            int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
 	            int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
@@ -92,15 +92,14 @@ class MabGLSurfaceView extends GLSurfaceView {
 	            			return config;
 	            		}
 	            		
-	            		if (nvidiaConfig == null) {
-	            			nvidiaConfig = config;
+	            		if (exactColorConfig == null) {
+	            			exactColorConfig = config;
 	            		}
 	            	}
 	            }
             }
             
-            returnConfig = nvidiaConfig !=null ? nvidiaConfig : configWithRequirements;            
-            return returnConfig;
+            return exactColorConfig !=null ? exactColorConfig : configWithRequirements;
         }
 
         private int findConfigAttrib(EGL10 egl, EGLDisplay display,
