@@ -27,10 +27,7 @@ public class MabLocalPushNotification {
 	}
 	
 	public void SetTime(long time) {
-		this.time = time;
-		Calendar cal = Calendar.getInstance();
-		long new_time = cal.getTimeInMillis() + this.time;		
-		this.time = new_time;
+		this.time = Calendar.getInstance().getTimeInMillis() + time;
 	}
 	
 	public void SetBadgeNumber(int number) {

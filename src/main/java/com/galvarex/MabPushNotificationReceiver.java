@@ -30,23 +30,23 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 	    
 	    if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType) || intent.hasExtra("local_notification")) {
 			try {
-				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 				// Read defaults from the meta data in the manifest
 				ComponentName comp = new ComponentName(context, getClass().getCanonicalName());
 				
 				// Get receiver meta data.
 				ActivityInfo activityInfo = context.getPackageManager().getReceiverInfo(comp, PackageManager.GET_META_DATA);
-				Bundle reveiverBundle = activityInfo.metaData;
-				String activity = reveiverBundle.getString("activity");
+				Bundle receiverBundle = activityInfo.metaData;
+				String activity = receiverBundle.getString("activity");
 				String small_icon = null;
 				String large_icon = null;
 				
-				if(reveiverBundle.containsKey("small_icon")) {
-					small_icon = reveiverBundle.getString("small_icon");
+				if(receiverBundle.containsKey("small_icon")) {
+					small_icon = receiverBundle.getString("small_icon");
 				}
-				if(reveiverBundle.containsKey("large_icon")) {
-					large_icon = reveiverBundle.getString("large_icon");
+				if(receiverBundle.containsKey("large_icon")) {
+					large_icon = receiverBundle.getString("large_icon");
 				}
 				int packed_defaults = NotificationCompat.DEFAULT_LIGHTS;
 				boolean auto_clear = true;
@@ -138,11 +138,11 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 				// Notification Sound
 				if( json.has("sound") ) {
 					// URIs take the form of FILE_URI = scheme ":" [ "//" authority ] [ absolute_path ] [ "?" query_string ] [ "#" fragment ].
-                    Uri b = new Uri.Builder().path(json.getString("sound")).build();
-                    notification_builder.setSound(b);
+                    Uri sound_uri = new Uri.Builder().path(json.getString("sound")).build();
+                    notification_builder.setSound(sound_uri);
 				}
 		
-				mNotificationManager.notify(notification_id, notification_builder.build());
+				notificationManager.notify(notification_id, notification_builder.build());
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 				return;
