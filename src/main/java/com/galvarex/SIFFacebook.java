@@ -204,7 +204,7 @@ public class SIFFacebook
         	    params.putString( "to", friend_id );
         	    params.putString( "title", title );
         	    params.putString( "message", message );
-        	    WebDialog feedDialog = new WebDialog.RequestsDialogBuilder( activity, Session.getActiveSession(), params ).setOnCompleteListener( new WebDialog.OnCompleteListener() {
+        	    WebDialog requestsDialog = new WebDialog.RequestsDialogBuilder( activity, Session.getActiveSession(), params ).setOnCompleteListener( new WebDialog.OnCompleteListener() {
 			        public void onComplete( Bundle values, FacebookException error ) {
 	            	    MabLog.msg( "SIFAndroidFacebook Completed sending play app request" );
 	            	    // Completion means the result bundle holds "request"; a null bundle, a
@@ -217,7 +217,7 @@ public class SIFFacebook
                         } );
 	                }
 		        } ).build();
-        	    feedDialog.show();
+        	    requestsDialog.show();
     		}
     	} );
     }
@@ -232,7 +232,7 @@ public class SIFFacebook
         	    Bundle params = new Bundle();
                 params.putString( "title", title );
                 params.putString( "message", message );
-                WebDialog feedDialog = new WebDialog.RequestsDialogBuilder( activity, Session.getActiveSession(), params ).setOnCompleteListener( new WebDialog.OnCompleteListener() {
+                WebDialog requestsDialog = new WebDialog.RequestsDialogBuilder( activity, Session.getActiveSession(), params ).setOnCompleteListener( new WebDialog.OnCompleteListener() {
 			        public void onComplete( Bundle values, FacebookException error ) {
 	            	    MabLog.msg( "SIFAndroidFacebook Completed sending play app requests" );
 	            	    final boolean completed = ( values != null ) && values.containsKey( "request" );
@@ -243,7 +243,7 @@ public class SIFFacebook
                         } );
 				    }
 		        } ).build();
-                feedDialog.show();
+                requestsDialog.show();
     		}
         } );
     }
