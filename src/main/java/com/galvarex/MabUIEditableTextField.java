@@ -2,6 +2,7 @@ package com.galvarex;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.SystemClock;
@@ -30,8 +31,8 @@ public class MabUIEditableTextField implements TextWatcher, TextView.OnEditorAct
 	private boolean set_text;
 	private RelativeLayout background;
 
-	MabUIEditableTextField(long t) {
-		thiz = t;
+	MabUIEditableTextField(long in_thiz) {
+		thiz = in_thiz;
 		activity = MabActivity.getInstance();
 	}
 	
@@ -96,12 +97,12 @@ public class MabUIEditableTextField implements TextWatcher, TextView.OnEditorAct
 					}
 				}
 				text_field.setImeOptions(imeType);
-				// In place, the text colour 0 is fully transparent and the cursor is hidden, so
+				// In place, the text colour is fully transparent and the cursor is hidden, so
 				// the field draws nothing of its own.
 				if(inPlace)
-					text_field.setTextColor(0);
+					text_field.setTextColor(Color.TRANSPARENT);
 				else
-					text_field.setTextColor(0xFFFFFFFF);
+					text_field.setTextColor(Color.WHITE);
 				text_field.setCursorVisible(!inPlace);
 				text_field.setTextSize(32);
 				text_field.setBackgroundDrawable(null);

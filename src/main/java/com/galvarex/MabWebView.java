@@ -2,6 +2,7 @@ package com.galvarex;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -44,7 +45,7 @@ public class MabWebView extends MabSlidingView {
 
 		webview = new WebView(activity);
 		webview.setWebViewClient(new MabWebViewClient());
-		webview.setBackgroundColor(0xFF000000);
+		webview.setBackgroundColor(Color.BLACK);
 		RelativeLayout.LayoutParams webview_layout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		addView(webview, webview_layout_params);
 

@@ -12,11 +12,11 @@ import java.net.URL;
 public class SIFWebDownloader
 {
 	/**
-	 * t is a native handle passed back unchanged to every native callback.
+	 * in_thiz is a native handle passed back unchanged to every native callback.
 	 */
-	SIFWebDownloader( long t )
+	SIFWebDownloader( long in_thiz )
 	{
-		thiz = t;
+		thiz = in_thiz;
 	}
 
 	/**
